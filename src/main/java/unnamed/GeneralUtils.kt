@@ -1,0 +1,1396 @@
+package unnamed
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.telephony.TelephonyManager
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
+
+import androidx.annotation.RecentlyNonNull
+
+import com.google.errorprone.annotations.CanIgnoreReturnValue
+import com.google.gson.Gson
+import com.moe.pushlibrary.MoEHelper
+
+import java.io.BufferedWriter
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileWriter
+import java.io.IOException
+import java.io.Serializable
+import java.lang.reflect.GenericArrayType
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+import java.lang.reflect.TypeVariable
+import java.lang.reflect.WildcardType
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Arrays
+import java.util.Date
+import java.util.Locale
+import java.util.NoSuchElementException
+import java.util.TimeZone
+import java.util.logging.Level
+import java.util.logging.Logger
+
+import javax.annotation.Nullable
+
+import mobile.fourkites.com.carrierLink.CarrierLinkApp
+import mobile.fourkites.com.carrierLink.MainActivity
+import mobile.fourkites.com.carrierLink.R
+import mobile.fourkites.com.carrierLink.common.Constants
+import mobile.fourkites.com.carrierLink.location.service.LocationService
+import mobile.fourkites.com.carrierLink.screens.HomeScreenActivity
+
+import org.checkerframework.checker.nullness.compatqual.NullableDecl
+import org.checkerframework.checker.nullness.qual.EnsuresNonNull
+import org.checkerframework.dataflow.qual.Pure
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+@Pure
+fun checkStateBare(z: Boolean) {
+    if (!z) {
+        throw IllegalStateException()
+    }
+}
+
+fun checkStateNullable(z: Boolean, @NullableDecl o: Any?) {
+    if (!z) {
+        // A null message becomes the text "null".
+        throw IllegalStateException(o.toString())
+    }
+}
+
+@Pure
+fun checkStateWithMessage(z: Boolean, o: Any?) {
+    if (!z) {
+        throw IllegalStateException(o.toString())
+    }
+}
+
+fun checkStateNoMessage(z: Boolean) {
+    if (!z) {
+        throw IllegalStateException()
+    }
+}
+
+/**
+ * Ensures that a given boolean statement is true.
+ *
+ *
+ * This method is for performing checks on the state of an object. If the check fails, an [
+ * IllegalStateException] is thrown.
+ *
+ * @param z the boolean to evaluate
+ * @param o the exception message to use if the check fails. will be converted to a
+ * [String] using [String.valueOf].
+ */
+fun checkStateRecent(z: Boolean, @RecentlyNonNull o: Any?) {
+    if (!z) {
+        throw IllegalStateException(o.toString())
+    }
+}
+
+@EnsuresNonNull("#1")
+@Pure
+fun <T: Any> checkStateNotNull(o: T?): T {
+    return o ?: throw IllegalStateException()
+}
+
+@EnsuresNonNull("#1")
+@Pure
+fun <T: Any> checkStateNotNullWithMessage(o: T?, o1: Any?): T {
+    return o ?: throw IllegalStateException(o1.toString())
+}
+
+/**
+ * Ensures that an object reference passed as a parameter to the calling method is not null.
+ *
+ * @param o an object reference
+ * @return the non-null reference that was validated
+ */
+@EnsuresNonNull("#1")
+fun <T: Any> checkNotNullReference(o: T?): T {
+    return o ?: throw NullPointerException("null reference")
+}
+
+/**
+ * Returns the element type of the collection type [type] whose raw type is [c].
+ *
+ * @throws IllegalArgumentException if [c] is not a collection class.
+ */
+fun getCollectionElementType(type: Type, c: Class<*>): Type {
+    var type: Type? = type
+
+    type = getSupertypeArgument(type!!, c, Collection::class.java)
+    if (type is WildcardType) {
+        // A wildcard uses its first upper bound, so "? extends Number" resolves to Number.
+        type = type.upperBounds[0]
+    }
+    if (type is ParameterizedType) {
+        return type.actualTypeArguments[0]
+    }
+    // A raw collection type, with no type argument, yields Object.
+    return Any::class.java
+}
+
+fun getSupertypeArgument(
+        supertype: Type,
+        subtype: Class<*>, context: Class<*>): Type {
+
+    // context must be a supertype of subtype. Otherwise IllegalArgumentException is thrown without
+    // a message.
+    if (!context.isAssignableFrom(subtype)) {
+        throw IllegalArgumentException()
+    }
+
+    val mapping = GsonTypes.getGenericSupertype(supertype, subtype, context)
+    return GsonTypes.resolve(supertype, subtype, mapping)
+}
+
+/**
+ * Logs the difference between the device time and [utcMillis] when it is at least a minute.
+ * The difference is logged the first time it is seen and afterwards at most once every 24 hours.
+ * The log is sent right away when the device is online, otherwise it is stored as a sync log.
+ *
+ * @param context Context Object
+ */
+fun syncDeviceTimeStamp(context: Context, date: Date, utcMillis: Long) {
+    val currentTimeMillis = date.time
+
+    // This is positive when utcMillis is ahead of the device time given in date.
+    val difference = utcMillis - currentTimeMillis
+
+    var shouldLog = false
+
+    val preferences = AppPreferences.getInstance(context)
+    val previousDTNSTimeStamp = preferences.sharedPreferences.getLong("dtns_interval", 0)
+
+    // The stored time is written only when none exists yet. From then on, each call compares
+    // against that first recorded time, which must be more than 86,400,000 ms (24 hours) old
+    // before logging resumes.
+    if (previousDTNSTimeStamp > 0) {
+        val oneDayBeforeCurrentTimestamp: Long = 86400000
+        val timeStampDifference = currentTimeMillis - previousDTNSTimeStamp
+        if (timeStampDifference > oneDayBeforeCurrentTimestamp) {
+            shouldLog = true
+        }
+    } else {
+        // Only a skew of at least 60,000 ms (one minute) in either direction is stored. A
+        // difference of -90,000 is stored, and one of 30,000 is not.
+        if (difference >= 60000 || difference <= -60000) {
+            val editor = preferences.sharedPreferences.edit()
+            editor.putLong("dtns_interval", currentTimeMillis)
+            editor.apply()
+        }
+        // On the first sighting shouldLog is set anyway, but the check below still drops skews
+        // under a minute.
+        shouldLog = true
+    }
+
+    if (shouldLog) {
+        if (difference >= 60000 || difference <= -60000) {
+
+            val bundle = Bundle()
+
+            // Log difference in device time and real one
+            val simpleDateFormatFull = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+            // The value sent under deviceTimeStamp is utcMillis formatted in the device's default
+            // time zone. It is not the device time.
+            val based = simpleDateFormatFull.format(utcMillis)
+            bundle.putString("deviceTimeStamp", based)
+
+            val loggerPreferences = AppPreferences.getInstance(context)
+            val url = if (loggerPreferences.getUser() != null) {
+                val userId = loggerPreferences.getUser()!!.getId()
+                buildServerUrl(context, "https://driver-service") +
+                        UrlBuilder.buildPath("/api/v1/users/" + userId + "/behaviours", context)
+            } else {
+                ""
+            }
+            val timestamp = DateTimeUtils.formatCurrentTime(BehaviourLogger.dateFormat)
+
+            // Send the log to the server when online, otherwise keep it for a later sync
+            if (isNetworkConnected(context)) {
+                val logs = JSONArray()
+                val log = JSONObject()
+                val deviceTimeStamp = bundle.getString("deviceTimeStamp", "")
+                // The bundle never receives an isDaylightSaving entry, so the default false is
+                // what gets sent or stored.
+                val isDaylightSaving = bundle.getBoolean("isDaylightSaving", false)
+                try {
+                    log.put("ecode", "DTNS")
+                    log.put("timestamp", timestamp)
+                    log.put("deviceTimeStamp", deviceTimeStamp)
+                    log.put("isDaylightSaving", isDaylightSaving)
+                    logs.put(log)
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+                val requestBody = BehaviourLogger.buildRequestBody(context, logs)
+                BehaviourLogger.LogTask(context).execute(url, requestBody.toString(), "APP_BEHAVIOUR_LOG")
+            } else {
+                val syncLogHandler = SyncLogTableHandler.getInstance(context)
+                val deviceTimeStamp = bundle.getString("deviceTimeStamp", "")
+                val isDaylightSaving = bundle.getBoolean("isDaylightSaving", false)
+                // The handler's shared database field is replaced before the insert. Anything else
+                // using that field sees this handle.
+                SyncLogTableHandler.database = syncLogHandler.openDatabase()
+                val values = ContentValues()
+                values.put("code", "DTNS")
+                values.put("timestamp", timestamp)
+                values.put("sync_log", 0)
+                values.put("device_time_stamp", deviceTimeStamp)
+                values.put("is_daylight_saving", isDaylightSaving)
+                SyncLogTableHandler.database.insert("sync_logs", null, values)
+            }
+        }
+    }
+}
+
+fun createNotificationChannel(application: Application) {
+    // Notification channels exist only from API 26. On earlier versions nothing is registered.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+        // Create the NotificationChannel
+        val name = "CarrierLink"
+        val descriptionText = "FKM"
+        val importance = NotificationManager.IMPORTANCE_LOW
+        // The channel id is the value held in descriptionText, and name is the label users see.
+        // showNotification posts to the same id, so the two must stay in sync.
+        val mChannel = NotificationChannel(descriptionText, name, importance)
+        mChannel.enableLights(true)
+        mChannel.lightColor = Color.RED
+        mChannel.enableVibration(false)
+
+        // Register the channel with the system. You can't change the importance
+        // or other notification behaviors after this.
+        val notificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.createNotificationChannel(mChannel)
+    }
+}
+
+/**
+ * Determines whether two possibly null objects are equal.
+ *
+ * @param a first object to compare
+ * @param b second object to compare
+ * @return `true` if `a` and `b` are both null or
+ * equal objects, `false` if only one is null
+ * or if `a` and `b` are not equal
+ */
+fun equalsNullSafeA(@NullableDecl a: Any?, @NullableDecl b: Any?): Boolean {
+    // The identity check covers two nulls. equals is called only on a non-null a.
+    return a === b || a != null && a == b
+}
+
+/**
+ * Determines whether two possibly null objects are equal.
+ *
+ * @param a first object to compare
+ * @param b second object to compare
+ * @return `true` if `a` and `b` are both null or
+ * equal objects, `false` if only one is null
+ * or if `a` and `b` are not equal
+ */
+fun equalsNullSafeB(@NullableDecl a: Any?, @NullableDecl b: Any?): Boolean {
+    return a === b || a != null && a == b
+}
+
+/**
+ * Returns the first element of [iterable], or [defaultValue] if it is empty.
+ */
+@Suppress("UNCHECKED_CAST")
+@NullableDecl
+fun <T> nextOrDefault(iterable: Iterable<T>, @NullableDecl defaultValue: T?): T? {
+    // Only ImmutableItems is accepted. Any other Iterable fails this cast with ClassCastException.
+    val items = iterable as ImmutableItems<T>
+    val iterator = ImmutableItemsIterator(items)
+    return if (iterator.hasNext()) iterator.next() else defaultValue
+}
+
+// Compares two types structurally.
+fun typesEqual(@Nullable type: Type?, @Nullable type1: Type?): Boolean {
+    if (type === type1) {
+        return true
+    }
+    // A Class and a GenericArrayType count as equal when their component types are equal, for
+    // example an array class and a generic array of the same element type.
+    if (type is Class<*>) {
+        if (type1 is GenericArrayType) {
+            return typesEqual(type.componentType, type1.genericComponentType)
+        }
+        return type == type1
+    }
+    if (type is ParameterizedType) {
+        if (type1 !is ParameterizedType) {
+            return false
+        }
+        // Argument arrays are compared with Arrays.equals, which applies equals to each element,
+        // not this structural comparison.
+        val arguments = if (type is GsonTypes.ParameterizedTypeImpl) type.typeArguments else type.actualTypeArguments
+        val arguments1 = if (type1 is GsonTypes.ParameterizedTypeImpl) type1.typeArguments else type1.actualTypeArguments
+        return typesEqual(type.ownerType, type1.ownerType) && type.rawType == type1.rawType
+                && Arrays.equals(arguments, arguments1)
+    }
+    if (type is GenericArrayType) {
+        if (type1 is Class<*>) {
+            return typesEqual(type1.componentType, type.genericComponentType)
+        }
+        if (type1 !is GenericArrayType) {
+            return false
+        }
+        return typesEqual(type.genericComponentType, type1.genericComponentType)
+    }
+    if (type is WildcardType) {
+        if (type1 !is WildcardType) {
+            return false
+        }
+        return Arrays.equals(type.upperBounds, type1.upperBounds)
+                && Arrays.equals(type.lowerBounds, type1.lowerBounds)
+    }
+    if (type is TypeVariable<*>) {
+        if (type1 !is TypeVariable<*>) {
+            return false
+        }
+        // Type variables match only when they are declared by the same generic declaration object
+        // and have the same name.
+        return type.genericDeclaration === type1.genericDeclaration && type.name == type1.name
+    }
+    // Any other Type implementation is equal only when it is the identical object, which was
+    // checked above.
+    return false
+}
+
+/**
+ * Returns the first non-null of its arguments, or else throws [NullPointerException] if both
+ * [a] and [b] are null.
+ */
+fun <T : Any> firstNonNull(@NullableDecl a: T?, @NullableDecl b: T?): T {
+    return when {
+        a != null -> a
+        b != null -> b
+        else -> throw NullPointerException("Both parameters are null")
+    }
+}
+
+fun cancelAllNotifications(context: Context) {
+    val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE)
+            as NotificationManager
+    notificationManager.cancelAll()
+}
+
+@CanIgnoreReturnValue
+fun <T> addAllFromIterator(collection: MutableCollection<T>, iterator: Iterator<T>): Boolean {
+    var changed = false
+    while (iterator.hasNext()) {
+        // Kotlin's or on Boolean does not short-circuit, so add runs for every element. The result
+        // is true if any single add changed the collection.
+        changed = changed or collection.add(iterator.next())
+    }
+    return changed
+}
+
+fun readCountryCodesJson(context: Context): String? {
+
+    val json: String?
+    try {
+        val inputStream = context.assets.open("countryCodes.json")
+        // The whole asset is read into one buffer sized by available().
+        val size = inputStream.available()
+        val buffer = ByteArray(size)
+        inputStream.read(buffer)
+        inputStream.close()
+        json = String(buffer, charset("UTF-8"))
+    } catch (ex: IOException) {
+        ex.printStackTrace()
+        // The result is null when the asset is missing or unreadable.
+        return null
+    }
+
+    return json
+}
+
+fun cancelNotification(context: Context, notificationID: Int) {
+    val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE)
+            as NotificationManager
+    notificationManager.cancel(notificationID)
+}
+
+// Uses the stored country when it applies, otherwise stores the country of the default locale.
+fun resolveLocale(localeHelper: LocaleHelper, context: Context): Locale {
+    val preferences = AppPreferences.getInstance(context)
+    val locale: Locale
+    // The stored country is used only when both flags are set. Otherwise user_country is
+    // overwritten.
+    if (preferences.shouldDisplayFreshLocationDialog() && preferences.isUpdatedDisclosureShown()) {
+        locale = localeHelper.getLocale(preferences.getUserCountry())
+    } else {
+        locale = Locale.getDefault()
+        val country = locale.country
+        preferences.sharedPreferences.edit().putString("user_country", country).apply()
+    }
+    return locale
+}
+
+fun updateAppLocale(context: Context) {
+    val localeHelper = LocaleHelper.getInstance()
+    val config = context.resources.configuration
+    val locale = resolveLocale(localeHelper, context)
+    // resolveLocale read Locale.getDefault() before this line, so in its fallback branch it stored
+    // the previous default's country.
+    Locale.setDefault(locale)
+    config.locale = locale
+    context.resources.updateConfiguration(config, context.resources.displayMetrics)
+}
+
+@Pure
+fun checkArgumentBare(z: Boolean) {
+    if (!z) {
+        throw IllegalArgumentException()
+    }
+}
+
+fun checkArgumentNoMessage(z: Boolean) {
+    if (!z) {
+        throw IllegalArgumentException()
+    }
+}
+
+fun checkArgumentNullable(z: Boolean, @NullableDecl o: Any?) {
+    if (!z) {
+        throw IllegalArgumentException(o.toString())
+    }
+}
+
+@Pure
+fun checkArgumentWithMessage(z: Boolean, o: Any?) {
+    if (!z) {
+        throw IllegalArgumentException(o.toString())
+    }
+}
+
+fun checkPositionIndexes(i: Int, i1: Int, i2: Int) {
+    // This is valid only when 0 ≤ i ≤ i1 ≤ i2. (2, 5, 5) passes, and (3, 2, 5) fails.
+    if (i < 0 || i1 < i || i1 > i2) {
+        throw IndexOutOfBoundsException(badPositionMessages(i, i1, i2))
+    }
+}
+
+fun badPositionMessages(i: Int, i1: Int, i2: Int): String {
+    // The message names the first rule broken: the start bound, then the end bound, then their
+    // order.
+    return if (i < 0 || i > i2) {
+        badPositionMessage(i, i2, "start index")
+    } else if (i1 < 0 || i1 > i2) {
+        badPositionMessage(i1, i2, "end index")
+    } else {
+        lenientToString("end index (%s) must not be less than start index (%s)", Integer.valueOf(i1), Integer.valueOf(i))
+    }
+}
+
+fun checkPositionIndexRange(i: Int, i1: Int, i2: Int) {
+    if (i < 0 || i1 < i || i1 > i2) {
+        throw IndexOutOfBoundsException(
+            if (i >= 0 && i <= i2) {
+                if (i1 >= 0 && i1 <= i2) {
+                    lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(i1), Integer.valueOf(i))
+                } else {
+                    formatSizeMessage(i1, i2, "end index")
+                }
+            } else {
+                formatSizeMessage(i, i2, "start index")
+            })
+    }
+}
+
+fun checkArgumentFormatted(z: Boolean, @RecentlyNonNull str: String, @RecentlyNonNull vararg objArr: Any?) {
+    if (!z) {
+        // String.format applies full Formatter syntax, unlike lenientFormat, which only fills %s.
+        // A template that does not match its arguments throws an IllegalFormatException here
+        // instead.
+        throw IllegalArgumentException(String.format(str, *objArr))
+    }
+}
+
+fun checkArgument(z: Boolean) {
+    if (!z) {
+        throw IllegalArgumentException()
+    }
+}
+
+fun checkArgumentRecent(z: Boolean, @RecentlyNonNull o: Any?) {
+    if (!z) {
+        throw IllegalArgumentException(o.toString())
+    }
+}
+
+@EnsuresNonNull("#1")
+fun <T> checkArgumentNotNull(@RecentlyNonNull o: T?, @RecentlyNonNull o1: Any?): T {
+    // A null value throws NullPointerException, not IllegalArgumentException. The message is o1's
+    // text.
+    return o ?: throw NullPointerException(o1.toString())
+}
+
+@EnsuresNonNull("#1")
+@RecentlyNonNull
+fun checkNotEmptyWithMessage(s: String?, @RecentlyNonNull o: Any?): String {
+    // null and "" are both rejected. Whitespace such as " " passes.
+    if (TextUtils.isEmpty(s)) {
+        throw IllegalArgumentException(o.toString())
+    }
+    return s!!
+}
+
+@EnsuresNonNull("#1")
+@RecentlyNonNull
+fun checkNotEmpty(s: String?): String {
+    if (TextUtils.isEmpty(s)) {
+        throw IllegalArgumentException("Given String is empty or null")
+    }
+    return s!!
+}
+
+fun checkHandlerThread(@RecentlyNonNull handler: Handler) {
+    val looper = Looper.myLooper()
+    // The loopers are compared by identity. A thread with no looper is named "null current looper"
+    // in the message.
+    if (looper !== handler.looper) {
+        val name = if (looper != null) {
+            looper.thread.name
+        } else {
+            "null current looper"
+        }
+        val handlerThreadName = handler.looper.thread.name
+        throw IllegalStateException("Must be called on " + handlerThreadName + " thread, but got " + name + ".")
+    }
+}
+
+fun checkHandlerThreadWithMessage(@RecentlyNonNull handler: Handler, @RecentlyNonNull message: String) {
+    if (Looper.myLooper() !== handler.looper) {
+        throw IllegalStateException(message)
+    }
+}
+
+fun checkMainThread(@RecentlyNonNull message: String) {
+    // A thread without a looper counts as not being the main thread.
+    if (Looper.getMainLooper() !== Looper.myLooper()) {
+        throw IllegalStateException(message)
+    }
+}
+
+fun checkNotMainThread(@RecentlyNonNull message: String) {
+    if (Looper.getMainLooper() === Looper.myLooper()) {
+        throw IllegalStateException(message)
+    }
+}
+
+fun currentUtcTimeMillis(): Long {
+    val timeStamp: Long = System.currentTimeMillis()
+    val currentDateTime = Date(timeStamp)
+    // The current time is formatted in UTC at one-second precision and parsed back, so the result
+    // is the current time truncated to whole seconds. For example, 1,700,000,000,123 becomes
+    // 1,700,000,000,000.
+    val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+    format.timeZone = TimeZone.getTimeZone("UTC")
+    val stringDate = format.format(currentDateTime)
+    var date: Date? = null
+    try {
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+        simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
+        date = simpleDateFormat.parse(stringDate)
+    } catch (e: ParseException) {
+    }
+    // If parsing fails, the result is 0.
+    return date?.time ?: 0
+}
+
+fun countryCodeToFlagEmoji(isoCountryCode: String): String {
+    // Maps an uppercase A–Z letter onto the Unicode regional indicator letters. For "US", 'U' is
+    // 0x55, 0x55 - 0x41 = 20, and 0x1F1E6 + 20 = 0x1F1FA. The input must have at least two
+    // characters, and only uppercase ASCII letters land in the indicator range.
+    val firstLetter = Character.codePointAt(isoCountryCode, 0) - 0x41 + 0x1F1E6
+    val secondLetter = Character.codePointAt(isoCountryCode, 1) - 0x41 + 0x1F1E6
+
+    // Each regional indicator lies above the BMP, so toChars yields a surrogate pair. The result
+    // is 4 UTF-16 chars.
+    return String(Character.toChars(firstLetter)) + String(Character.toChars(secondLetter))
+}
+
+fun toJsonString(o: Any?): String {
+    return Gson().toJson(o)
+}
+
+fun getRawType(type: Type?): Class<*> {
+    if (type is Class<*>) {
+        return type
+    }
+    if (type is ParameterizedType) {
+        return type.rawType as Class<*>
+    }
+    if (type is GenericArrayType) {
+        // A generic array resolves through a zero-length array of its raw component type. For
+        // example, List<String>[] gives the class of List[].
+        return java.lang.reflect.Array.newInstance(getRawType(type.genericComponentType), 0).javaClass
+    }
+    if (type is TypeVariable<*>) {
+        // A type variable falls back to Object, and a wildcard uses its first upper bound.
+        return Any::class.java
+    }
+    if (type !is WildcardType) {
+        // A null type reaches this branch and is reported as "null".
+        val className = if (type == null) "null" else type.javaClass.name
+        throw IllegalArgumentException("Expected a Class, ParameterizedType, or GenericArrayType, but <" + type
+                + "> is of type " + className)
+    }
+    return getRawType(type.upperBounds[0])
+}
+
+@Pure
+fun checkPositionIndex(i: Int, i1: Int, i2: Int): Int {
+    // This is a half-open range, i1 ≤ i < i2, with no message. For example, (5, 0, 5) throws.
+    if (i < i1 || i >= i2) {
+        throw IndexOutOfBoundsException()
+    }
+    return i
+}
+
+@CanIgnoreReturnValue
+fun checkPositionIndexInSize(i: Int, i1: Int): Int {
+    // A position may equal the size. With size 3, positions 0 through 3 are valid.
+    if (i < 0 || i > i1) {
+        throw IndexOutOfBoundsException(formatSizeMessage(i, i1, "index"))
+    }
+    return i
+}
+
+fun checkPositionIndexUpTo(i: Int, i1: Int): Int {
+    if (i < 0 || i > i1) {
+        throw IndexOutOfBoundsException(badPositionMessage(i, i1, "index"))
+    }
+    return i
+}
+
+fun checkElementIndexCompat(i: Int, i1: Int): Int {
+    // An element index must satisfy 0 ≤ i < size. With size 3, index 3 fails.
+    if (i < 0 || i >= i1) {
+        var str: String
+        if (i < 0) {
+            str = lenientToString("%s (%s) must not be negative", "index", Integer.valueOf(i))
+        } else if (i1 < 0) {
+            val i2 = i.toString()
+            str = StringBuilder(i2.length + 26)
+                .append("negative size: ")
+                .append(i1)
+                .toString()
+            throw IllegalArgumentException(str)
+        } else {
+            str = lenientToString("%s (%s) must be less than size (%s)", "index", Integer.valueOf(i), Integer.valueOf(i1))
+        }
+        throw IndexOutOfBoundsException(str)
+    }
+    return i
+}
+
+fun smearHash(i: Int): Int {
+    // The products overflow and wrap in Int arithmetic, so any Int, including a negative one, can
+    // result.
+    val rotateLeft = Integer.rotateLeft((-862048943 * i).toInt(), 15)
+    return (rotateLeft * 461845907).toInt()
+}
+
+fun badPositionMessage(i: Int, i1: Int, @NullableDecl str: String?): String {
+    return when {
+        i < 0 -> lenientToString("%s (%s) must not be negative", str, Integer.valueOf(i))
+        // A negative size throws instead of returning a message. A negative index is checked
+        // first, so it takes precedence.
+        i1 < 0 -> {
+            val str2 = i1.toString()
+            throw IllegalArgumentException(StringBuilder(26 + str2.length)
+                    .append("negative size: ")
+                    .append(str2)
+                    .toString())
+        }
+        else -> lenientToString("%s (%s) must not be greater than size (%s)", str, Integer.valueOf(i), Integer.valueOf(i1))
+    }
+}
+
+fun lenientToString(@NullableDecl str: String, @NullableDecl vararg objArr: Any?): String {
+    var str2: String
+    var i = 0
+    val str3 = str
+    val strings = arrayOfNulls<String>(objArr.size)
+    for (i2 in objArr.indices) {
+        val orig: Any? = objArr[i2]
+        str2 = if (orig == null) {
+            "null"
+        } else {
+            // When an argument's toString throws, it is shown as "<ClassName@identityHash threw
+            // ExceptionClass>" and a warning is logged. Formatting itself never fails on a bad
+            // argument.
+            try {
+                orig.toString()
+            } catch (e: Exception) {
+                val sb = orig.javaClass.name
+                val sb2 = StringBuilder(1 + sb.length)
+                        .append(sb)
+                        .append('@')
+                        .append(Integer.toHexString(System.identityHashCode(orig)))
+                        .toString()
+                Logger.getLogger("com.google.common.base.Strings").logp(
+                        Level.WARNING, "com.google.common.base.Strings", "lenientToString", "Exception during lenientFormat for $sb2", e)
+                val name = e.javaClass.name
+                StringBuilder((9 + sb2.length) + name.length)
+                        .append("<")
+                        .append(sb2)
+                        .append(" threw ")
+                        .append(name)
+                        .append(">")
+                        .toString()
+            }
+        }
+        strings[i2] = str2
+    }
+    // The 16 characters per argument only size the builder's initial capacity. Longer values still
+    // fit.
+    val sb3 = StringBuilder(str3.length + (strings.size * 16))
+    var i3 = 0
+    // Each %s takes the next argument in order. Extra %s markers stay as literal text, and extra
+    // arguments are appended in brackets. For example, ("%s and %s", 1) gives "1 and %s", and ("x
+    // %s", 1, 2) gives "x 1 [2]".
+    while (i < strings.size) {
+        val indexOf = str3.indexOf("%s", i3)
+        if (indexOf == -1) {
+            break
+        }
+        sb3.append(str3, i3, indexOf)
+        sb3.append(strings[i])
+        i++
+        i3 = indexOf + 2
+    }
+    sb3.append(str3, i3, str3.length)
+    if (i < strings.size) {
+        sb3.append(" [")
+        sb3.append(strings[i])
+        for (i4 in i + 1 until strings.size) {
+            sb3.append(", ")
+            sb3.append(strings[i4])
+        }
+        sb3.append(']')
+    }
+    return sb3.toString()
+}
+
+@CanIgnoreReturnValue
+fun checkElementIndex(i: Int, i1: Int): Int {
+    if (i >= 0 && i < i1) {
+        return i
+    }
+    val str: String
+    if (i >= 0) {
+        // As in checkElementIndexCompat, a negative size is detected only when the index is not
+        // negative.
+        if (i1 < 0) {
+            throw IllegalArgumentException("negative size: $i1")
+        }
+        str = lenientFormat("%s (%s) must be less than size (%s)", "index", Integer.valueOf(i), Integer.valueOf(i1))
+    } else {
+        str = lenientFormat("%s (%s) must not be negative", "index", Integer.valueOf(i))
+    }
+    throw IndexOutOfBoundsException(str)
+}
+
+fun hashObject(@NullableDecl obj: Any?): Int {
+    // null hashes as 0, and smearHash(0) is also 0.
+    return smearHash(obj?.hashCode() ?: 0)
+}
+
+fun hashSetContents(set: Set<*>): Int {
+    var i = 0
+    for (obj in set) {
+        // This is a sum of element hashes with null counted as 0. Addition is order-independent
+        // and wraps on overflow.
+        i += obj?.hashCode() ?: 0
+        i = i.inv().inv()
+    }
+    return i
+}
+
+fun <T> wrapSerializable(supplier: ValueSupplier<T>): ValueSupplier<T> {
+    // Suppliers that are already memoized are returned unchanged, so wrapping twice does not nest
+    // them.
+    return if (supplier !is Memoizer<*> && supplier !is SerializableMemoizer<*>) {
+        if (supplier is Serializable) {
+            SerializableMemoizer(supplier)
+        } else {
+            Memoizer(supplier)
+        }
+    } else supplier
+}
+
+fun <T> getLastElement(iterable: Iterable<T>): T {
+    if (iterable is List<T>) {
+        val list: List<T> = iterable
+        // An empty list throws NoSuchElementException without iterating.
+        if (!list.isEmpty()) {
+            return list[list.size - 1]
+        }
+        throw NoSuchElementException()
+    }
+    // Other iterables are walked to the end. An empty one throws NoSuchElementException from the
+    // first next().
+    val it: Iterator<T> = iterable.iterator()
+    var next: T
+    do {
+        next = it.next()
+    } while (it.hasNext())
+    return next
+}
+
+fun equalsNullSafe(@NullableDecl a: Any?, @NullableDecl b: Any?): Boolean {
+    return a === b || a != null && a == b
+}
+
+fun nullToEmpty(@NullableDecl s: String?): String {
+    return s ?: ""
+}
+
+/**
+ * Opens the home screen with the given extras, or finishes the activity.
+ *
+ * @param context         activity
+ * @param isNotify        whether the home screen should be opened
+ * @param bundle          extras for the home screen, may be null
+ */
+fun openHomeScreen(context: Activity, isNotify: Boolean, bundle: Bundle?) {
+
+    if (isNotify) {
+        val intent = Intent(context, HomeScreenActivity::class.java)
+        if (bundle != null) {
+            intent.putExtras(bundle)
+        }
+        // If a HomeScreenActivity is already in the task, this closes the activities above it.
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        context.startActivity(intent)
+    } else {
+        // When isNotify is false, nothing new opens and only this activity closes.
+        context.finish()
+    }
+}
+
+/**
+ * Logs out the user: stops the location service, clears notifications, pending file syncs,
+ * the database tables and the preferences, keeping a few app settings.
+ */
+fun logout(context: Context) {
+
+    // Checking if the location services are running, if yes then stopping them.
+    val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    var serviceRunning = false
+    // Integer.MAX_VALUE places no limit on how many running services are returned.
+    for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
+        if (LocationService::class.java.name == service.service.className) {
+            serviceRunning = true
+            break
+        }
+    }
+    if (serviceRunning) {
+        val intent = Intent(context, LocationService::class.java)
+        intent.putExtra("locationServiceAction", "stopService")
+        // The stop request is passed as an intent extra to the service itself.
+        startLocationService(context, intent)
+    }
+
+    val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE)
+            as NotificationManager
+    notificationManager.cancelAll()
+
+    WorkScheduler.getInstance().cancelByTag("files_sync")
+
+    BehaviourLogger.logEvent(context, "LOGOUT")
+
+    // Removing session and other details from preferences to logout the user.
+    val preferences = AppPreferences.getInstance(context)
+    // The clear() call further down erases every preference written before it, unless that
+    // preference is restored afterwards.
+    preferences.sharedPreferences.edit().putBoolean("invalid_session", true).apply()
+    preferences.setSession(null)
+    // Values that survive logout are read here, before clear() removes them.
+    val environmentInPref = preferences.getEnvironment()
+    val routesAdv = preferences.sharedPreferences.getInt("routes_adv", 0)
+    val helpDoc = preferences.sharedPreferences.getBoolean("help_displayed", false)
+    preferences.sharedPreferences.edit().putBoolean("help_displayed", helpDoc).apply()
+    val displayFreshLocationDialog = preferences.shouldDisplayFreshLocationDialog()
+    val updatedDisclosure = preferences.isUpdatedDisclosureShown()
+    val userCountry = preferences.getUserCountry()
+    val skipForNow = preferences.sharedPreferences.getString("skipped_update", "")
+    val ranBefore = preferences.sharedPreferences.getBoolean("ranBefore", false)
+    val isBorderInfoAvailable = preferences.sharedPreferences.getBoolean("isBorderInfoAvailable", false)
+    val locationDisclosure = preferences.isLocationDisclosureShown()
+
+    // Deleting the tables from db.
+    val db = AppDatabaseHelper.getInstance(context).getWritableDatabase(Constants.DATABASE_PASSWORD)
+    // If one delete throws, the remaining deletes are skipped. The error is printed and logout
+    // goes on.
+    try {
+        db.delete("loads", null, null)
+        db.delete("stops", null, null)
+        db.delete("loadRequests", null, null)
+        db.delete("stopFiles", null, null)
+        db.delete("locations", null, null)
+        db.delete("dutyStatus", null, null)
+        db.delete("postRequests", null, null)
+        db.delete("getRequests", null, null)
+        db.delete("deviceDetails", null, null)
+        db.delete("messages", null, null)
+        db.delete("uoms", null, null)
+        db.delete("pods", null, null)
+        db.delete("return_items", null, null)
+        db.delete("return_receipt", null, null)
+        db.delete("file_poller", null, null)
+        db.delete("self_assign_load_results", null, null)
+        db.close()
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+
+    AppPreferences.getInstance(context).sharedPreferences.edit().clear().apply()
+    // Any error from this block is ignored, so preference restoring still happens.
+    try {
+        val moEngagePreferences = AppPreferences.getInstance(context)
+        if (moEngagePreferences.isMoEngageEnabled()) {
+            val moEngage = MoEHelper.getInstance(context.applicationContext)
+            moEngage.e()
+        }
+    } catch (ignored: Exception) {
+    }
+
+    // Restoring the settings that are kept across logins.
+    val freshPreferences = AppPreferences.getInstance(context)
+    if (!environmentInPref.isEmpty()) {
+        val editor = freshPreferences.sharedPreferences.edit()
+        editor.putString("environment_mode", environmentInPref)
+        // commit writes synchronously, unlike the apply calls below.
+        editor.commit()
+    }
+    freshPreferences.setRoutesAdv(routesAdv)
+    freshPreferences.setDisplayFreshLocationDialog(displayFreshLocationDialog)
+    freshPreferences.sharedPreferences.edit().putBoolean("updated_disclosure", updatedDisclosure).apply()
+    freshPreferences.setUserCountry(userCountry)
+    freshPreferences.sharedPreferences.edit().putString("skipped_update", skipForNow).apply()
+    freshPreferences.sharedPreferences.edit().putBoolean("ranBefore", ranBefore).apply()
+    freshPreferences.sharedPreferences.edit().putBoolean("isBorderInfoAvailable", isBorderInfoAvailable).apply()
+    freshPreferences.sharedPreferences.edit().putBoolean("location_disclosure", locationDisclosure).apply()
+}
+
+// Starts the service in the foreground on Android O and later.
+fun startLocationService(context: Context?, intent: Intent) {
+    // A null context does nothing.
+    if (context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent)
+        } else {
+            context.startService(intent)
+        }
+    }
+}
+
+fun restartLoginScreen(context: Context) {
+    try {
+        CarrierLinkApp.isLoggedIn = false
+        val intent = Intent(context, MainActivity::class.java)
+        intent.putExtra("DO_LOGIN", true)
+        intent.putExtra("fresh_login", false)
+        // An existing MainActivity instance is brought to the front instead of a new one being
+        // created.
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+
+        // Any failure to start is swallowed, so isLoggedIn is already false even if no screen
+        // opens.
+        context.startActivity(intent)
+    } catch (ignored: Exception) {
+    }
+
+}
+
+/**
+ * Used to check if  there's an active session or not.
+ * @param context context
+ */
+fun hasActiveSession(context: Context): Boolean {
+    val preferences = AppPreferences.getInstance(context)
+    val sessionInPref = preferences.getSession()
+    return sessionInPref != null && sessionInPref.getToken() != null
+}
+
+fun isEuropeanCountry(context: Context): Boolean {
+    val europeCountryCodes = context.getString(R.string.european_countries)
+    // Entries are matched exactly, so the resource list must hold uppercase codes with no spaces
+    // to match getCountryCode. Trailing empty entries are dropped.
+    val euroCountryCodesToList = europeCountryCodes.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+    val euroCountryList = HashSet(Arrays.asList(*euroCountryCodesToList))
+    return euroCountryList.contains(getCountryCode(context))
+}
+
+fun formatSizeMessage(size: Int, maxLength:Int, desc: String?) : String {
+    return when {
+        size < 0 -> lenientFormat("%s (%s) must not be negative", desc, size)
+        maxLength < 0 -> throw IllegalArgumentException("negative size: $maxLength")
+
+        else -> lenientFormat("%s (%s) must not be greater than size (%s)", desc, size,
+            maxLength)
+    }
+}
+
+fun lenientFormat(template: String?, vararg args: Any?): String {
+    // A null template becomes the text "null" instead of throwing.
+    val template = template.toString()
+
+    val strings = arrayOfNulls<String>(args.size)
+    for (index in args.indices) {
+        val o = args[index]
+        strings[index] = try {
+            // On a null argument, Kotlin's toString on Any? gives "null", so nulls print as
+            // "null".
+            o.toString()
+        } catch (e: Exception) {
+            // Default toString() behavior - see Object.toString()
+            val objectToString = (o!!.javaClass.name
+                    + '@'
+                    + Integer.toHexString(System.identityHashCode(o)))
+            Logger.getLogger("com.google.common.base.Strings")
+                    .log(Level.WARNING, "Exception during lenientFormat for $objectToString", e)
+            ("<$objectToString"
+                    + " threw "
+                    + e.javaClass.name
+                    + ">")
+        }
+    }
+
+    // start substituting the arguments into the '%s' placeholders
+    val builder = StringBuilder(template.length + 16 * strings.size)
+    var templateStart = 0
+    var i = 0
+    while (i < strings.size) {
+        val placeholderStart = template.indexOf("%s", templateStart)
+        if (placeholderStart == -1) {
+            break
+        }
+        builder.append(template, templateStart, placeholderStart)
+        builder.append(strings[i++])
+        templateStart = placeholderStart + 2
+    }
+    builder.append(template, templateStart, template.length)
+
+    // if we run out of placeholders, append the extra args in square braces
+    if (i < strings.size) {
+        builder.append(" [")
+        builder.append(strings[i++])
+        while (i < strings.size) {
+            builder.append(", ")
+            builder.append(strings[i++])
+        }
+        builder.append(']')
+    }
+
+    return builder.toString()
+}
+
+fun openUrlInBrowser(context: Context?, url: String?) {
+    try {
+        val myAppLinkToOpen = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW, myAppLinkToOpen)
+        // When no app can open the URL, nothing happens. A null context fails here and is absorbed
+        // by the last catch.
+        if (intent.resolveActivity(context!!.packageManager) != null) {
+            context.startActivity(intent)
+        }
+    } catch (ex: ActivityNotFoundException) {
+        if (context != null) {
+            Toast.makeText(context, context.getString(R.string.browser_intent_error_msg), Toast.LENGTH_SHORT).show()
+        }
+    } catch (e: Exception) {
+    }
+}
+
+fun showProgressDialog(appContext: Context): ProgressDialog? {
+    try {
+        val dialog = ProgressDialog(appContext)
+        if (dialog.window != null) {
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
+        }
+        dialog.setCancelable(false)
+        dialog.show()
+        // This is set after show(), since show() builds the dialog's default content, which this
+        // then replaces.
+        dialog.setContentView(R.layout.progress_dialog_view)
+        return dialog
+    } catch (e: Exception) {
+        return null
+    }
+}
+
+fun dismissDialogSafely(progressDialog: ProgressDialog?) {
+    try {
+        if (progressDialog != null && progressDialog.isShowing) {
+            // cancel, unlike dismiss, also runs any cancel listener.
+            progressDialog.cancel()
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}
+
+fun showNotification(context: Context, title: String, message: String, notificationId: Int) {
+    // Nothing is posted while notifications are disabled in NotificationSettings.
+    if (NotificationSettings.getInstance(context).isEnabled()) {
+        val notificationManager = context
+                .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+        val notification = NotificationBuilder(context, "FKM")
+        notification.baseNotification.icon = R.drawable.ic_action_logo
+        notification.setContentTitle(title)
+        notification.setContentText(message)
+        val intent = Intent(context, HomeScreenActivity::class.java)
+        intent.putExtra("notificationSource", title)
+
+        // Build the back stack from the parent activities of the home screen.
+        val intents = ArrayList<Intent>()
+        val componentName = ComponentName(context, HomeScreenActivity::class.java)
+        // size is read while the list is still empty, so it is always 0 and each parent found is
+        // inserted at the front. If the home screen's parent is A and A's parent is B, the list
+        // becomes [B, A], then the home intent is appended to give [B, A, Home].
+        val size = intents.size
+        try {
+            var parentIntent = NavigationUtils.getParentActivityIntent(context, componentName)
+            while (parentIntent != null) {
+                intents.add(size, parentIntent)
+                parentIntent = NavigationUtils.getParentActivityIntent(context, parentIntent.component)
+            }
+        } catch (e: PackageManager.NameNotFoundException) {
+            Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata")
+            // A parent declared in the manifest that cannot be resolved ends the call with
+            // IllegalArgumentException, and nothing is posted.
+            throw IllegalArgumentException(e)
+        }
+        intents.add(intent)
+        if (intents.isEmpty()) {
+            throw IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent")
+        }
+        val intentArray = intents.toTypedArray()
+        // Only the first intent, the root of the rebuilt back stack, gets these extra flags. The
+        // later intents keep their own flags.
+        intentArray[0] = Intent(intentArray[0]).addFlags(268484608)
+        // Request code 0 is used for every notification posted here.
+        notification.contentIntent = PendingIntent.getActivities(context, 0, intentArray, 134217728, null)
+
+        if (notificationManager != null) {
+            notificationManager.notify(notificationId, notification.build())
+        }
+    }
+}
+
+fun isNetworkConnected(context: Context?): Boolean {
+    if (context == null) return false
+
+    val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE)
+            as ConnectivityManager?
+
+    connectivityManager?.let {
+        // Below API 23, only Wi-Fi or mobile networks count as connected.
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
+            val activeNetwork = connectivityManager.activeNetworkInfo
+                activeNetwork?.run {
+                    return isConnected && (type == ConnectivityManager.TYPE_WIFI
+                            || type == ConnectivityManager.TYPE_MOBILE)
+                }
+            return false
+        }
+        else{
+            val activeNetwork = connectivityManager.activeNetwork ?: return false
+            val actNw = connectivityManager.getNetworkCapabilities(activeNetwork) ?: return false
+            return when {
+                // From API 23, the network must be both internet-capable and validated, so an
+                // unvalidated network counts as offline.
+                actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                        actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) -> true
+                else -> false
+            }
+        }
+    }
+    return false
+ }
+
+
+fun isUsaCountry(context: Context): Boolean {
+    return "USA".contains(getCountryCode(context))
+}
+
+fun getCountryCode(context: Context): String {
+
+    // get the current sim country iso
+    val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+
+    // Uppercasing with ENGLISH avoids locale-specific case rules, such as the Turkish dotted i.
+    var simCountryIso = telephonyManager.simCountryIso.uppercase(Locale.ENGLISH)
+
+    // if the device type is not CDMA and the sim country iso is not empty, use it
+    if (telephonyManager.phoneType != TelephonyManager.PHONE_TYPE_CDMA && !TextUtils.isEmpty(simCountryIso)) {
+        // The SIM country is used only on non-CDMA phones and only when it is not empty.
+        return simCountryIso
+    }
+
+    // otherwise get the device locale
+    val configLocale = Resources.getSystem().configuration.locale
+    // get the device iso country
+    simCountryIso = configLocale.country
+
+    // The fallback reads the system locale, so the app-level locale set by updateAppLocale does
+    // not affect it.
+    return simCountryIso
+}
+
+fun hideSoftKeyboard(context: Context, view: View) {
+    val inputMethodManager = context
+            .getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+/**
+ * Returns 0 on the first run, 1 when the app version changed since the last stored one
+ * and -1 otherwise.
+ */
+fun checkAppVersionChanged(context: Context): Int {
+    val preferences = AppPreferences.getInstance(context)
+    val appManager = AppManager.getInstance(context)
+    // If the package lookup fails, the code stays 0. With nothing stored, the result is then -1.
+    var appVersionCode = 0
+    try {
+        val packageInfo = context.packageManager.getPackageInfo(
+            context.packageName, 0)
+        appVersionCode = packageInfo.versionCode
+    } catch (e: PackageManager.NameNotFoundException) {
+    }
+
+    val lastCode = preferences.sharedPreferences.getInt("appVersion", 0)
+
+    if (lastCode != appVersionCode) {
+        // While no version has been stored, this returns 0 and writes nothing.
+        if (lastCode == 0) {
+            // Fresh start
+            return 0
+        }
+        preferences.sharedPreferences.edit().putInt("appVersion", appVersionCode).apply()
+        return 1
+    }
+    return -1 //No upgrade
+}
+
+fun goToHomeScreen(context: Context) {
+    val intent = Intent(context, HomeScreenActivity::class.java)
+    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+
+    context.startActivity(intent)
+    (context as Activity).finish()
+}
+
+/**
+ * Builds the server host for [domainName] from the active environment and the base domain.
+ * @param context
+ * Environments with their own suffix are: staging, eu, dev, qat and uat; production and
+ * any other value use the base domain only.
+ */
+fun buildServerUrl(context: Context, domainName: String): String {
+    val preferences = AppPreferences.getInstance(context)
+    val activeEnv: String = preferences.getEnvironment().lowercase(Locale.getDefault())
+    val finalDomain = when (activeEnv) {
+        "uat" -> domainName + "-uat" + ".fleet-tracking.example"
+        "dev" -> domainName + "-dev" + ".fleet-tracking.example"
+        "qat" -> domainName + "-qat" + ".fleet-tracking.example"
+        "eu" -> domainName + "-eu" + ".fleet-tracking.example"
+        "production" -> "$domainName.fleet-tracking.example"
+        "staging" -> domainName + "-staging" + ".fleet-tracking.example"
+        else -> "$domainName.fleet-tracking.example"
+    }
+    return finalDomain
+}
+
+// Convert Bitmap into Base64 string
+fun bitmapToBase64(bitmap: Bitmap): String {
+    val baos = ByteArrayOutputStream()
+    // PNG is lossless, so the quality value has no effect.
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
+    val imageBytes = baos.toByteArray()
+    // DEFAULT inserts line breaks into the encoded text.
+    return Base64.encodeToString(imageBytes, Base64.DEFAULT)
+}
+
+fun decodeBase64Bitmap(base64Image: String): Bitmap? {
+    return try {
+        // Invalid Base64 throws and yields null. Bytes that are not an image make decodeByteArray
+        // return null.
+        val imageBytes = Base64.decode(base64Image, Base64.DEFAULT)
+        BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+    } catch (e: Exception){
+        e.message
+        null
+    }
+
+}
+
+fun appendDebugLogToFile(logType: String,logMessage: String) {
+    try {
+        val logFile = File("/sdcard/carrierLink-log.txt")
+        if (!logFile.exists()) {
+            try {
+                logFile.createNewFile()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+        }
+        val currentDateTime = SimpleDateFormat(
+            "dd-MM-yyyy HH:mm:ss",
+            Locale.getDefault()
+        )
+            .format(Date())
+        // The file is opened in append mode. Each call adds one line of the form "dd-MM-yyyy
+        // HH:mm:ss-->> type-->> message".
+        val bufferedWriter = BufferedWriter(FileWriter(logFile, true))
+        bufferedWriter.append(currentDateTime).append("-->> ").append(logType)
+            .append("-->> ").append(logMessage)
+        bufferedWriter.newLine()
+        bufferedWriter.close()
+    } catch (ignored: Exception) {
+    }
+
+}
