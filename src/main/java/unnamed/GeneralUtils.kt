@@ -38,6 +38,7 @@ import androidx.annotation.RecentlyNonNull
 import com.google.errorprone.annotations.CanIgnoreReturnValue
 import com.google.gson.Gson
 import com.moe.pushlibrary.MoEHelper
+import com.squareup.moshi.internal.Util as GsonTypes
 
 import java.io.BufferedWriter
 import java.io.ByteArrayOutputStream

@@ -1,0 +1,5 @@
+// Stand-in for androidx.annotation.RecentlyNonNull, which no served artifact holds.
+package androidx.annotation
+
+@Retention(AnnotationRetention.BINARY)
+annotation class RecentlyNonNull
