@@ -196,9 +196,8 @@ fun syncDeviceTimeStamp(context: Context, date: Date, utcMillis: Long) {
     val preferences = AppPreferences.getInstance(context)
     val previousDTNSTimeStamp = preferences.sharedPreferences.getLong("dtns_interval", 0)
 
-    // The stored time is written only when none exists yet. From then on, each call compares
-    // against that first recorded time, which must be more than 86,400,000 ms (24 hours) old
-    // before logging resumes.
+    // The stored time is that of the last log, which must be more than 86,400,000 ms (24 hours)
+    // old before logging resumes.
     if (previousDTNSTimeStamp > 0) {
         val oneDayBeforeCurrentTimestamp: Long = 86400000
         val timeStampDifference = currentTimeMillis - previousDTNSTimeStamp
@@ -206,29 +205,29 @@ fun syncDeviceTimeStamp(context: Context, date: Date, utcMillis: Long) {
             shouldLog = true
         }
     } else {
-        // Only a skew of at least 60,000 ms (one minute) in either direction is stored. A
-        // difference of -90,000 is stored, and one of 30,000 is not.
-        if (difference >= 60000 || difference <= -60000) {
-            val editor = preferences.sharedPreferences.edit()
-            editor.putLong("dtns_interval", currentTimeMillis)
-            editor.apply()
-        }
         // On the first sighting shouldLog is set anyway, but the check below still drops skews
         // under a minute.
         shouldLog = true
     }
 
     if (shouldLog) {
+        // Only a skew of at least 60,000 ms (one minute) in either direction is logged. A
+        // difference of -90,000 is logged, and one of 30,000 is not.
         if (difference >= 60000 || difference <= -60000) {
+            val editor = preferences.sharedPreferences.edit()
+            editor.putLong("dtns_interval", currentTimeMillis)
+            editor.apply()
 
             val bundle = Bundle()
 
             // Log difference in device time and real one
             val simpleDateFormatFull = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
-            // The value sent under deviceTimeStamp is utcMillis formatted in the device's default
-            // time zone. It is not the device time.
+            // The value sent under deviceTimeStamp is utcMillis formatted in UTC. It is not the
+            // device time.
+            simpleDateFormatFull.timeZone = TimeZone.getTimeZone("UTC")
             val based = simpleDateFormatFull.format(utcMillis)
             bundle.putString("deviceTimeStamp", based)
+            bundle.putBoolean("isDaylightSaving", TimeZone.getDefault().inDaylightTime(date))
 
             val loggerPreferences = AppPreferences.getInstance(context)
             val url = if (loggerPreferences.getUser() != null) {
@@ -245,8 +244,6 @@ fun syncDeviceTimeStamp(context: Context, date: Date, utcMillis: Long) {
                 val logs = JSONArray()
                 val log = JSONObject()
                 val deviceTimeStamp = bundle.getString("deviceTimeStamp", "")
-                // The bundle never receives an isDaylightSaving entry, so the default false is
-                // what gets sent or stored.
                 val isDaylightSaving = bundle.getBoolean("isDaylightSaving", false)
                 try {
                     log.put("ecode", "DTNS")
@@ -949,7 +946,6 @@ fun logout(context: Context) {
     val environmentInPref = preferences.getEnvironment()
     val routesAdv = preferences.sharedPreferences.getInt("routes_adv", 0)
     val helpDoc = preferences.sharedPreferences.getBoolean("help_displayed", false)
-    preferences.sharedPreferences.edit().putBoolean("help_displayed", helpDoc).apply()
     val displayFreshLocationDialog = preferences.shouldDisplayFreshLocationDialog()
     val updatedDisclosure = preferences.isUpdatedDisclosureShown()
     val userCountry = preferences.getUserCountry()
@@ -1004,6 +1000,7 @@ fun logout(context: Context) {
         editor.commit()
     }
     freshPreferences.setRoutesAdv(routesAdv)
+    freshPreferences.sharedPreferences.edit().putBoolean("help_displayed", helpDoc).apply()
     freshPreferences.setDisplayFreshLocationDialog(displayFreshLocationDialog)
     freshPreferences.sharedPreferences.edit().putBoolean("updated_disclosure", updatedDisclosure).apply()
     freshPreferences.setUserCountry(userCountry)
@@ -1252,7 +1249,7 @@ fun isNetworkConnected(context: Context?): Boolean {
 
 
 fun isUsaCountry(context: Context): Boolean {
-    return "USA".contains(getCountryCode(context))
+    return getCountryCode(context) == "US"
 }
 
 fun getCountryCode(context: Context): String {
@@ -1304,12 +1301,11 @@ fun checkAppVersionChanged(context: Context): Int {
     val lastCode = preferences.sharedPreferences.getInt("appVersion", 0)
 
     if (lastCode != appVersionCode) {
-        // While no version has been stored, this returns 0 and writes nothing.
+        preferences.sharedPreferences.edit().putInt("appVersion", appVersionCode).apply()
         if (lastCode == 0) {
             // Fresh start
             return 0
         }
-        preferences.sharedPreferences.edit().putInt("appVersion", appVersionCode).apply()
         return 1
     }
     return -1 //No upgrade

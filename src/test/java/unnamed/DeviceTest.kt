@@ -51,6 +51,12 @@ class DeviceTest {
     }
 
     @Test
+    fun usaIsOnlyUs() {
+        telephony.setSimCountryIso("sa")
+        assertFalse(isUsaCountry(app))
+    }
+
+    @Test
     fun appLocaleUsesTheStoredCountryWhenBothFlagsAreSet() {
         val default = Locale.getDefault()
         try {
@@ -85,6 +91,7 @@ class DeviceTest {
     @Test
     fun appVersionChangeIsSeenAfterTheFirstRun() {
         assertEquals(0, checkAppVersionChanged(app))
+        assertEquals(-1, checkAppVersionChanged(app))
         preferences.sharedPreferences.edit().putInt("appVersion", 99).commit()
         assertEquals(1, checkAppVersionChanged(app))
         assertEquals(-1, checkAppVersionChanged(app))

@@ -73,6 +73,13 @@ class LogoutTest {
     }
 
     @Test
+    fun logoutKeepsHelpDisplayed() {
+        preferences.sharedPreferences.edit().putBoolean("help_displayed", true).commit()
+        logout(app)
+        assertTrue(preferences.sharedPreferences.getBoolean("help_displayed", false))
+    }
+
+    @Test
     fun logoutStartsNoServiceWhenLocationServiceIsNotRunning() {
         logout(app)
         assertNull(shadowOf(app as android.app.Application).nextStartedService)
