@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * The manager of the installed app. checkAppVersionChanged only obtains it.
  */
-class AppManager private constructor(val context: Context) {
+class AppManager private constructor(private val context: Context) {
 
     companion object {
         fun getInstance(context: Context) = AppManager(context.applicationContext)

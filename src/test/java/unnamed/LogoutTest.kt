@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
+import android.database.DatabaseUtils
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 
 import java.util.concurrent.FutureTask
@@ -56,13 +57,13 @@ class LogoutTest {
 
         logout(app)
 
-        val stop = shadowOf(app as android.app.Application).nextStartedService
+        val stop = shadowOf(app).nextStartedService
         assertEquals(LocationService::class.java.name, stop.component!!.className)
         assertEquals("stopService", stop.getStringExtra("locationServiceAction"))
         assertEquals(0, app.getSystemService(NotificationManager::class.java).activeNotifications.size)
         assertTrue(work.isCancelled)
         assertEquals(listOf("LOGOUT"), syncLogs().map { it["code"] })
-        assertEquals(0L, android.database.DatabaseUtils.queryNumEntries(
+        assertEquals(0L, DatabaseUtils.queryNumEntries(
                 AppDatabaseHelper.getInstance(app).readableDatabase, "loads"))
         assertNull(preferences.getSession())
         assertEquals("uat", preferences.getEnvironment())
@@ -82,7 +83,7 @@ class LogoutTest {
     @Test
     fun logoutStartsNoServiceWhenLocationServiceIsNotRunning() {
         logout(app)
-        assertNull(shadowOf(app as android.app.Application).nextStartedService)
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test
@@ -98,7 +99,7 @@ class LogoutTest {
     fun locationServiceRunsInForegroundUntilItsStopRequest() {
         startLocationService(null, Intent())
         startLocationService(app, Intent(app, LocationService::class.java))
-        val start = shadowOf(app as android.app.Application).nextStartedService
+        val start = shadowOf(app).nextStartedService
         assertEquals(LocationService::class.java.name, start.component!!.className)
 
         val controller = Robolectric.buildService(LocationService::class.java, start).create().startCommand(0, 1)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
@@ -117,7 +118,7 @@ class ScreensTest {
         assertNull(shadowOf(activity).nextStartedActivity)
 
         val browser = ResolveInfo()
-        browser.activityInfo = android.content.pm.ActivityInfo()
+        browser.activityInfo = ActivityInfo()
         browser.activityInfo.packageName = "browser"
         browser.activityInfo.name = "Browser"
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser)

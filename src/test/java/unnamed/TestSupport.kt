@@ -1,13 +1,13 @@
 package unnamed
 
-import android.content.Context
+import android.app.Application
 import android.net.ConnectivityManager
 
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-val app: Context get() = RuntimeEnvironment.getApplication()
+val app: Application get() = RuntimeEnvironment.getApplication()
 
 // Gives the active network these capabilities only.
 fun setNetworkCapabilities(vararg capabilities: Int) {
