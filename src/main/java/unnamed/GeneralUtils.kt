@@ -222,10 +222,9 @@ fun syncDeviceTimeStamp(context: Context, date: Date, utcMillis: Long) {
 
             // Log difference in device time and real one
             val simpleDateFormatFull = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
-            // The value sent under deviceTimeStamp is utcMillis formatted in UTC. It is not the
-            // device time.
+            // The value sent under deviceTimeStamp is the device time in date, formatted in UTC.
             simpleDateFormatFull.timeZone = TimeZone.getTimeZone("UTC")
-            val based = simpleDateFormatFull.format(utcMillis)
+            val based = simpleDateFormatFull.format(date)
             bundle.putString("deviceTimeStamp", based)
             bundle.putBoolean("isDaylightSaving", TimeZone.getDefault().inDaylightTime(date))
 

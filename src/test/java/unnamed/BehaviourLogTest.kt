@@ -38,7 +38,7 @@ class BehaviourLogTest {
         syncDeviceTimeStamp(app, Date(utcMillis - 120000), utcMillis)
         val log = receivedLog()
         assertEquals("DTNS", log.getString("ecode"))
-        assertEquals("2023-11-14T22:13:20Z", log.getString("deviceTimeStamp"))
+        assertEquals("2023-11-14T22:11:20Z", log.getString("deviceTimeStamp"))
         assertTrue(log.getString("timestamp").matches(Regex("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ")))
         assertFalse(log.getBoolean("isDaylightSaving"))
         assertEquals(0, syncLogs().size)

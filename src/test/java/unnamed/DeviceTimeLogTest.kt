@@ -39,7 +39,7 @@ class DeviceTimeLogTest {
         val row = syncLogs().single()
         assertEquals("DTNS", row["code"])
         assertEquals("0", row["sync_log"])
-        assertEquals("2023-11-14T22:13:20Z", row["device_time_stamp"])
+        assertEquals("2023-11-14T22:11:20Z", row["device_time_stamp"])
     }
 
     @Test
@@ -63,7 +63,7 @@ class DeviceTimeLogTest {
     @Test
     fun deviceTimeStampIsUtcWhateverTheDeviceZone() {
         inTimeZone("Europe/Berlin") { syncDeviceTimeStamp(app, Date(utcMillis - 120000), utcMillis) }
-        assertEquals("2023-11-14T22:13:20Z", syncLogs().single()["device_time_stamp"])
+        assertEquals("2023-11-14T22:11:20Z", syncLogs().single()["device_time_stamp"])
     }
 
     @Test
