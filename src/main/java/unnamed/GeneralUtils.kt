@@ -38,7 +38,7 @@ import androidx.annotation.RecentlyNonNull
 import com.google.errorprone.annotations.CanIgnoreReturnValue
 import com.google.gson.Gson
 import com.moe.pushlibrary.MoEHelper
-import com.squareup.moshi.internal.Util as GsonTypes
+import com.squareup.moshi.internal.Util
 
 import java.io.BufferedWriter
 import java.io.ByteArrayOutputStream
@@ -174,8 +174,8 @@ fun getSupertypeArgument(
         throw IllegalArgumentException()
     }
 
-    val mapping = GsonTypes.getGenericSupertype(supertype, subtype, context)
-    return GsonTypes.resolve(supertype, subtype, mapping)
+    val mapping = Util.getGenericSupertype(supertype, subtype, context)
+    return Util.resolve(supertype, subtype, mapping)
 }
 
 /**
@@ -354,8 +354,8 @@ fun typesEqual(@Nullable type: Type?, @Nullable type1: Type?): Boolean {
         }
         // Argument arrays are compared with Arrays.equals, which applies equals to each element,
         // not this structural comparison.
-        val arguments = if (type is GsonTypes.ParameterizedTypeImpl) type.typeArguments else type.actualTypeArguments
-        val arguments1 = if (type1 is GsonTypes.ParameterizedTypeImpl) type1.typeArguments else type1.actualTypeArguments
+        val arguments = if (type is Util.ParameterizedTypeImpl) type.typeArguments else type.actualTypeArguments
+        val arguments1 = if (type1 is Util.ParameterizedTypeImpl) type1.typeArguments else type1.actualTypeArguments
         return typesEqual(type.ownerType, type1.ownerType) && type.rawType == type1.rawType
                 && Arrays.equals(arguments, arguments1)
     }
@@ -985,7 +985,7 @@ fun logout(context: Context) {
         val moEngagePreferences = AppPreferences.getInstance(context)
         if (moEngagePreferences.isMoEngageEnabled()) {
             val moEngage = MoEHelper.getInstance(context.applicationContext)
-            moEngage.e()
+            moEngage.logoutUser()
         }
     } catch (ignored: Exception) {
     }

@@ -113,7 +113,7 @@ class UtilsTest {
     fun listOfStrings(): List<String> = emptyList()
 
     @Test
-    fun reflectionTypesResolveThroughGsonTypes() {
+    fun reflectionTypesResolveThroughMoshiUtil() {
         val arrayListOfStrings = Types.newParameterizedType(ArrayList::class.java, String::class.java)
         assertEquals(String::class.java, getCollectionElementType(arrayListOfStrings, ArrayList::class.java))
         val listOfStrings = javaClass.getMethod("listOfStrings").genericReturnType

@@ -7,7 +7,7 @@ import android.content.Context
 class MoEHelper private constructor() {
 
     // The SDK's logout of the user.
-    fun e() {
+    fun logoutUser() {
     }
 
     companion object {
