@@ -78,28 +78,28 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Pure
-fun checkStateBare(z: Boolean) {
-    if (!z) {
+fun checkStateBare(expression: Boolean) {
+    if (!expression) {
         throw IllegalStateException()
     }
 }
 
-fun checkStateNullable(z: Boolean, @NullableDecl o: Any?) {
-    if (!z) {
+fun checkStateNullable(expression: Boolean, @NullableDecl errorMessage: Any?) {
+    if (!expression) {
         // A null message becomes the text "null".
-        throw IllegalStateException(o.toString())
+        throw IllegalStateException(errorMessage.toString())
     }
 }
 
 @Pure
-fun checkStateWithMessage(z: Boolean, o: Any?) {
-    if (!z) {
-        throw IllegalStateException(o.toString())
+fun checkStateWithMessage(expression: Boolean, errorMessage: Any?) {
+    if (!expression) {
+        throw IllegalStateException(errorMessage.toString())
     }
 }
 
-fun checkStateNoMessage(z: Boolean) {
-    if (!z) {
+fun checkStateNoMessage(expression: Boolean) {
+    if (!expression) {
         throw IllegalStateException()
     }
 }
@@ -111,48 +111,48 @@ fun checkStateNoMessage(z: Boolean) {
  * This method is for performing checks on the state of an object. If the check fails, an [
  * IllegalStateException] is thrown.
  *
- * @param z the boolean to evaluate
- * @param o the exception message to use if the check fails. will be converted to a
+ * @param expression the boolean to evaluate
+ * @param errorMessage the exception message to use if the check fails. will be converted to a
  * [String] using [String.valueOf].
  */
-fun checkStateRecent(z: Boolean, @RecentlyNonNull o: Any?) {
-    if (!z) {
-        throw IllegalStateException(o.toString())
+fun checkStateRecent(expression: Boolean, @RecentlyNonNull errorMessage: Any?) {
+    if (!expression) {
+        throw IllegalStateException(errorMessage.toString())
     }
 }
 
 @EnsuresNonNull("#1")
 @Pure
-fun <T: Any> checkStateNotNull(o: T?): T {
-    return o ?: throw IllegalStateException()
+fun <T: Any> checkStateNotNull(reference: T?): T {
+    return reference ?: throw IllegalStateException()
 }
 
 @EnsuresNonNull("#1")
 @Pure
-fun <T: Any> checkStateNotNullWithMessage(o: T?, o1: Any?): T {
-    return o ?: throw IllegalStateException(o1.toString())
+fun <T: Any> checkStateNotNullWithMessage(reference: T?, errorMessage: Any?): T {
+    return reference ?: throw IllegalStateException(errorMessage.toString())
 }
 
 /**
  * Ensures that an object reference passed as a parameter to the calling method is not null.
  *
- * @param o an object reference
+ * @param reference an object reference
  * @return the non-null reference that was validated
  */
 @EnsuresNonNull("#1")
-fun <T: Any> checkNotNullReference(o: T?): T {
-    return o ?: throw NullPointerException("null reference")
+fun <T: Any> checkNotNullReference(reference: T?): T {
+    return reference ?: throw NullPointerException("null reference")
 }
 
 /**
- * Returns the element type of the collection type [type] whose raw type is [c].
+ * Returns the element type of the collection type [type] whose raw type is [rawType].
  *
- * @throws IllegalArgumentException if [c] is not a collection class.
+ * @throws IllegalArgumentException if [rawType] is not a collection class.
  */
-fun getCollectionElementType(type: Type, c: Class<*>): Type {
+fun getCollectionElementType(type: Type, rawType: Class<*>): Type {
     var type: Type? = type
 
-    type = getSupertypeArgument(type!!, c, Collection::class.java)
+    type = getSupertypeArgument(type!!, rawType, Collection::class.java)
     if (type is WildcardType) {
         // A wildcard uses its first upper bound, so "? extends Number" resolves to Number.
         type = type.upperBounds[0]
@@ -165,17 +165,17 @@ fun getCollectionElementType(type: Type, c: Class<*>): Type {
 }
 
 fun getSupertypeArgument(
-        supertype: Type,
-        subtype: Class<*>, context: Class<*>): Type {
+        context: Type,
+        contextRawType: Class<*>, supertype: Class<*>): Type {
 
-    // context must be a supertype of subtype. Otherwise IllegalArgumentException is thrown without
-    // a message.
-    if (!context.isAssignableFrom(subtype)) {
+    // supertype must be a supertype of contextRawType. Otherwise IllegalArgumentException is thrown
+    // without a message.
+    if (!supertype.isAssignableFrom(contextRawType)) {
         throw IllegalArgumentException()
     }
 
-    val mapping = Util.getGenericSupertype(supertype, subtype, context)
-    return Util.resolve(supertype, subtype, mapping)
+    val mapping = Util.getGenericSupertype(context, contextRawType, supertype)
+    return Util.resolve(context, contextRawType, mapping)
 }
 
 /**
@@ -199,9 +199,9 @@ fun syncDeviceTimeStamp(context: Context, date: Date, utcMillis: Long) {
     // The stored time is that of the last log, which must be more than 86,400,000 ms (24 hours)
     // old before logging resumes.
     if (previousDTNSTimeStamp > 0) {
-        val oneDayBeforeCurrentTimestamp: Long = 86400000
+        val oneDayInMillis: Long = 86400000
         val timeStampDifference = currentTimeMillis - previousDTNSTimeStamp
-        if (timeStampDifference > oneDayBeforeCurrentTimestamp) {
+        if (timeStampDifference > oneDayInMillis) {
             shouldLog = true
         }
     } else {
@@ -224,8 +224,8 @@ fun syncDeviceTimeStamp(context: Context, date: Date, utcMillis: Long) {
             val simpleDateFormatFull = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
             // The value sent under deviceTimeStamp is the device time in date, formatted in UTC.
             simpleDateFormatFull.timeZone = TimeZone.getTimeZone("UTC")
-            val based = simpleDateFormatFull.format(date)
-            bundle.putString("deviceTimeStamp", based)
+            val formattedDeviceTime = simpleDateFormatFull.format(date)
+            bundle.putString("deviceTimeStamp", formattedDeviceTime)
             bundle.putBoolean("isDaylightSaving", TimeZone.getDefault().inDaylightTime(date))
 
             val loggerPreferences = AppPreferences.getInstance(context)
@@ -280,11 +280,11 @@ fun createNotificationChannel(application: Application) {
 
         // Create the NotificationChannel
         val name = "CarrierLink"
-        val descriptionText = "FKM"
+        val channelId = "FKM"
         val importance = NotificationManager.IMPORTANCE_LOW
-        // The channel id is the value held in descriptionText, and name is the label users see.
-        // showNotification posts to the same id, so the two must stay in sync.
-        val mChannel = NotificationChannel(descriptionText, name, importance)
+        // name is the label users see. showNotification posts to the same channel id, so the two
+        // must stay in sync.
+        val mChannel = NotificationChannel(channelId, name, importance)
         mChannel.enableLights(true)
         mChannel.lightColor = Color.RED
         mChannel.enableVibration(false)
@@ -471,28 +471,28 @@ fun updateAppLocale(context: Context) {
 }
 
 @Pure
-fun checkArgumentBare(z: Boolean) {
-    if (!z) {
+fun checkArgumentBare(expression: Boolean) {
+    if (!expression) {
         throw IllegalArgumentException()
     }
 }
 
-fun checkArgumentNoMessage(z: Boolean) {
-    if (!z) {
+fun checkArgumentNoMessage(expression: Boolean) {
+    if (!expression) {
         throw IllegalArgumentException()
     }
 }
 
-fun checkArgumentNullable(z: Boolean, @NullableDecl o: Any?) {
-    if (!z) {
-        throw IllegalArgumentException(o.toString())
+fun checkArgumentNullable(expression: Boolean, @NullableDecl errorMessage: Any?) {
+    if (!expression) {
+        throw IllegalArgumentException(errorMessage.toString())
     }
 }
 
 @Pure
-fun checkArgumentWithMessage(z: Boolean, o: Any?) {
-    if (!z) {
-        throw IllegalArgumentException(o.toString())
+fun checkArgumentWithMessage(expression: Boolean, errorMessage: Any?) {
+    if (!expression) {
+        throw IllegalArgumentException(errorMessage.toString())
     }
 }
 
@@ -530,40 +530,40 @@ fun checkPositionIndexRange(i: Int, i1: Int, i2: Int) {
     }
 }
 
-fun checkArgumentFormatted(z: Boolean, @RecentlyNonNull str: String, @RecentlyNonNull vararg objArr: Any?) {
-    if (!z) {
+fun checkArgumentFormatted(expression: Boolean, @RecentlyNonNull errorMessageTemplate: String, @RecentlyNonNull vararg errorMessageArgs: Any?) {
+    if (!expression) {
         // String.format applies full Formatter syntax, unlike lenientFormat, which only fills %s.
         // A template that does not match its arguments throws an IllegalFormatException here
         // instead.
-        throw IllegalArgumentException(String.format(str, *objArr))
+        throw IllegalArgumentException(String.format(errorMessageTemplate, *errorMessageArgs))
     }
 }
 
-fun checkArgument(z: Boolean) {
-    if (!z) {
+fun checkArgument(expression: Boolean) {
+    if (!expression) {
         throw IllegalArgumentException()
     }
 }
 
-fun checkArgumentRecent(z: Boolean, @RecentlyNonNull o: Any?) {
-    if (!z) {
-        throw IllegalArgumentException(o.toString())
+fun checkArgumentRecent(expression: Boolean, @RecentlyNonNull errorMessage: Any?) {
+    if (!expression) {
+        throw IllegalArgumentException(errorMessage.toString())
     }
 }
 
 @EnsuresNonNull("#1")
-fun <T> checkArgumentNotNull(@RecentlyNonNull o: T?, @RecentlyNonNull o1: Any?): T {
-    // A null value throws NullPointerException, not IllegalArgumentException. The message is o1's
-    // text.
-    return o ?: throw NullPointerException(o1.toString())
+fun <T> checkArgumentNotNull(@RecentlyNonNull reference: T?, @RecentlyNonNull errorMessage: Any?): T {
+    // A null value throws NullPointerException, not IllegalArgumentException. The message is
+    // errorMessage's text.
+    return reference ?: throw NullPointerException(errorMessage.toString())
 }
 
 @EnsuresNonNull("#1")
 @RecentlyNonNull
-fun checkNotEmptyWithMessage(s: String?, @RecentlyNonNull o: Any?): String {
+fun checkNotEmptyWithMessage(s: String?, @RecentlyNonNull errorMessage: Any?): String {
     // null and "" are both rejected. Whitespace such as " " passes.
     if (TextUtils.isEmpty(s)) {
-        throw IllegalArgumentException(o.toString())
+        throw IllegalArgumentException(errorMessage.toString())
     }
     return s!!
 }
@@ -643,8 +643,8 @@ fun countryCodeToFlagEmoji(isoCountryCode: String): String {
     return String(Character.toChars(firstLetter)) + String(Character.toChars(secondLetter))
 }
 
-fun toJsonString(o: Any?): String {
-    return Gson().toJson(o)
+fun toJsonString(obj: Any?): String {
+    return Gson().toJson(obj)
 }
 
 fun getRawType(type: Type?): Class<*> {
@@ -944,7 +944,7 @@ fun logout(context: Context) {
     // Values that survive logout are read here, before clear() removes them.
     val environmentInPref = preferences.getEnvironment()
     val routesAdv = preferences.sharedPreferences.getInt("routes_adv", 0)
-    val helpDoc = preferences.sharedPreferences.getBoolean("help_displayed", false)
+    val helpDisplayed = preferences.sharedPreferences.getBoolean("help_displayed", false)
     val displayFreshLocationDialog = preferences.shouldDisplayFreshLocationDialog()
     val updatedDisclosure = preferences.isUpdatedDisclosureShown()
     val userCountry = preferences.getUserCountry()
@@ -999,7 +999,7 @@ fun logout(context: Context) {
         editor.commit()
     }
     freshPreferences.setRoutesAdv(routesAdv)
-    freshPreferences.sharedPreferences.edit().putBoolean("help_displayed", helpDoc).apply()
+    freshPreferences.sharedPreferences.edit().putBoolean("help_displayed", helpDisplayed).apply()
     freshPreferences.setDisplayFreshLocationDialog(displayFreshLocationDialog)
     freshPreferences.sharedPreferences.edit().putBoolean("updated_disclosure", updatedDisclosure).apply()
     freshPreferences.setUserCountry(userCountry)
@@ -1058,13 +1058,13 @@ fun isEuropeanCountry(context: Context): Boolean {
     return euroCountryList.contains(getCountryCode(context))
 }
 
-fun formatSizeMessage(size: Int, maxLength:Int, desc: String?) : String {
+fun formatSizeMessage(index: Int, size:Int, desc: String?) : String {
     return when {
-        size < 0 -> lenientFormat("%s (%s) must not be negative", desc, size)
-        maxLength < 0 -> throw IllegalArgumentException("negative size: $maxLength")
+        index < 0 -> lenientFormat("%s (%s) must not be negative", desc, index)
+        size < 0 -> throw IllegalArgumentException("negative size: $size")
 
-        else -> lenientFormat("%s (%s) must not be greater than size (%s)", desc, size,
-            maxLength)
+        else -> lenientFormat("%s (%s) must not be greater than size (%s)", desc, index,
+            size)
     }
 }
 
