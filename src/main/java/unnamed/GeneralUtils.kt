@@ -150,9 +150,7 @@ fun <T: Any> checkNotNullReference(reference: T?): T {
  * @throws IllegalArgumentException if [rawType] is not a collection class.
  */
 fun getCollectionElementType(type: Type, rawType: Class<*>): Type {
-    var type: Type? = type
-
-    type = getSupertypeArgument(type!!, rawType, Collection::class.java)
+    var type = getSupertypeArgument(type, rawType, Collection::class.java)
     if (type is WildcardType) {
         // A wildcard uses its first upper bound, so "? extends Number" resolves to Number.
         type = type.upperBounds[0]
@@ -228,9 +226,8 @@ fun syncDeviceTimeStamp(context: Context, date: Date, utcMillis: Long) {
             bundle.putString("deviceTimeStamp", formattedDeviceTime)
             bundle.putBoolean("isDaylightSaving", TimeZone.getDefault().inDaylightTime(date))
 
-            val loggerPreferences = AppPreferences.getInstance(context)
-            val url = if (loggerPreferences.getUser() != null) {
-                val userId = loggerPreferences.getUser()!!.getId()
+            val url = if (preferences.getUser() != null) {
+                val userId = preferences.getUser()!!.getId()
                 buildServerUrl(context, "https://driver-service") +
                         UrlBuilder.buildPath("/api/v1/users/" + userId + "/behaviours", context)
             } else {
@@ -336,52 +333,52 @@ fun <T> nextOrDefault(iterable: Iterable<T>, @NullableDecl defaultValue: T?): T?
 }
 
 // Compares two types structurally.
-fun typesEqual(@Nullable type: Type?, @Nullable type1: Type?): Boolean {
-    if (type === type1) {
+fun typesEqual(@Nullable type: Type?, @Nullable other: Type?): Boolean {
+    if (type === other) {
         return true
     }
     // A Class and a GenericArrayType count as equal when their component types are equal, for
     // example an array class and a generic array of the same element type.
     if (type is Class<*>) {
-        if (type1 is GenericArrayType) {
-            return typesEqual(type.componentType, type1.genericComponentType)
+        if (other is GenericArrayType) {
+            return typesEqual(type.componentType, other.genericComponentType)
         }
-        return type == type1
+        return type == other
     }
     if (type is ParameterizedType) {
-        if (type1 !is ParameterizedType) {
+        if (other !is ParameterizedType) {
             return false
         }
         // Argument arrays are compared with Arrays.equals, which applies equals to each element,
         // not this structural comparison.
         val arguments = if (type is Util.ParameterizedTypeImpl) type.typeArguments else type.actualTypeArguments
-        val arguments1 = if (type1 is Util.ParameterizedTypeImpl) type1.typeArguments else type1.actualTypeArguments
-        return typesEqual(type.ownerType, type1.ownerType) && type.rawType == type1.rawType
-                && Arrays.equals(arguments, arguments1)
+        val otherArguments = if (other is Util.ParameterizedTypeImpl) other.typeArguments else other.actualTypeArguments
+        return typesEqual(type.ownerType, other.ownerType) && type.rawType == other.rawType
+                && Arrays.equals(arguments, otherArguments)
     }
     if (type is GenericArrayType) {
-        if (type1 is Class<*>) {
-            return typesEqual(type1.componentType, type.genericComponentType)
+        if (other is Class<*>) {
+            return typesEqual(other.componentType, type.genericComponentType)
         }
-        if (type1 !is GenericArrayType) {
+        if (other !is GenericArrayType) {
             return false
         }
-        return typesEqual(type.genericComponentType, type1.genericComponentType)
+        return typesEqual(type.genericComponentType, other.genericComponentType)
     }
     if (type is WildcardType) {
-        if (type1 !is WildcardType) {
+        if (other !is WildcardType) {
             return false
         }
-        return Arrays.equals(type.upperBounds, type1.upperBounds)
-                && Arrays.equals(type.lowerBounds, type1.lowerBounds)
+        return Arrays.equals(type.upperBounds, other.upperBounds)
+                && Arrays.equals(type.lowerBounds, other.lowerBounds)
     }
     if (type is TypeVariable<*>) {
-        if (type1 !is TypeVariable<*>) {
+        if (other !is TypeVariable<*>) {
             return false
         }
         // Type variables match only when they are declared by the same generic declaration object
         // and have the same name.
-        return type.genericDeclaration === type1.genericDeclaration && type.name == type1.name
+        return type.genericDeclaration === other.genericDeclaration && type.name == other.name
     }
     // Any other Type implementation is equal only when it is the identical object, which was
     // checked above.
@@ -496,36 +493,36 @@ fun checkArgumentWithMessage(expression: Boolean, errorMessage: Any?) {
     }
 }
 
-fun checkPositionIndexes(i: Int, i1: Int, i2: Int) {
-    // This is valid only when 0 ≤ i ≤ i1 ≤ i2. (2, 5, 5) passes, and (3, 2, 5) fails.
-    if (i < 0 || i1 < i || i1 > i2) {
-        throw IndexOutOfBoundsException(badPositionMessages(i, i1, i2))
+fun checkPositionIndexes(start: Int, end: Int, size: Int) {
+    // This is valid only when 0 ≤ start ≤ end ≤ size. (2, 5, 5) passes, and (3, 2, 5) fails.
+    if (start < 0 || end < start || end > size) {
+        throw IndexOutOfBoundsException(badPositionMessages(start, end, size))
     }
 }
 
-fun badPositionMessages(i: Int, i1: Int, i2: Int): String {
+fun badPositionMessages(start: Int, end: Int, size: Int): String {
     // The message names the first rule broken: the start bound, then the end bound, then their
     // order.
-    return if (i < 0 || i > i2) {
-        badPositionMessage(i, i2, "start index")
-    } else if (i1 < 0 || i1 > i2) {
-        badPositionMessage(i1, i2, "end index")
+    return if (start < 0 || start > size) {
+        badPositionMessage(start, size, "start index")
+    } else if (end < 0 || end > size) {
+        badPositionMessage(end, size, "end index")
     } else {
-        lenientToString("end index (%s) must not be less than start index (%s)", Integer.valueOf(i1), Integer.valueOf(i))
+        lenientToString("end index (%s) must not be less than start index (%s)", end, start)
     }
 }
 
-fun checkPositionIndexRange(i: Int, i1: Int, i2: Int) {
-    if (i < 0 || i1 < i || i1 > i2) {
+fun checkPositionIndexRange(start: Int, end: Int, size: Int) {
+    if (start < 0 || end < start || end > size) {
         throw IndexOutOfBoundsException(
-            if (i >= 0 && i <= i2) {
-                if (i1 >= 0 && i1 <= i2) {
-                    lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(i1), Integer.valueOf(i))
+            if (start >= 0 && start <= size) {
+                if (end >= 0 && end <= size) {
+                    lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
                 } else {
-                    formatSizeMessage(i1, i2, "end index")
+                    formatSizeMessage(end, size, "end index")
                 }
             } else {
-                formatSizeMessage(i, i2, "start index")
+                formatSizeMessage(start, size, "start index")
             })
     }
 }
@@ -673,157 +670,132 @@ fun getRawType(type: Type?): Class<*> {
 }
 
 @Pure
-fun checkPositionIndex(i: Int, i1: Int, i2: Int): Int {
-    // This is a half-open range, i1 ≤ i < i2, with no message. For example, (5, 0, 5) throws.
-    if (i < i1 || i >= i2) {
+fun checkPositionIndex(index: Int, start: Int, end: Int): Int {
+    // This is a half-open range, start ≤ index < end, with no message. For example, (5, 0, 5)
+    // throws.
+    if (index < start || index >= end) {
         throw IndexOutOfBoundsException()
     }
-    return i
+    return index
 }
 
 @CanIgnoreReturnValue
-fun checkPositionIndexInSize(i: Int, i1: Int): Int {
+fun checkPositionIndexInSize(index: Int, size: Int): Int {
     // A position may equal the size. With size 3, positions 0 through 3 are valid.
-    if (i < 0 || i > i1) {
-        throw IndexOutOfBoundsException(formatSizeMessage(i, i1, "index"))
+    if (index < 0 || index > size) {
+        throw IndexOutOfBoundsException(formatSizeMessage(index, size, "index"))
     }
-    return i
+    return index
 }
 
-fun checkPositionIndexUpTo(i: Int, i1: Int): Int {
-    if (i < 0 || i > i1) {
-        throw IndexOutOfBoundsException(badPositionMessage(i, i1, "index"))
+fun checkPositionIndexUpTo(index: Int, size: Int): Int {
+    if (index < 0 || index > size) {
+        throw IndexOutOfBoundsException(badPositionMessage(index, size, "index"))
     }
-    return i
+    return index
 }
 
-fun checkElementIndexCompat(i: Int, i1: Int): Int {
-    // An element index must satisfy 0 ≤ i < size. With size 3, index 3 fails.
-    if (i < 0 || i >= i1) {
-        var str: String
-        if (i < 0) {
-            str = lenientToString("%s (%s) must not be negative", "index", Integer.valueOf(i))
-        } else if (i1 < 0) {
-            val i2 = i.toString()
-            str = StringBuilder(i2.length + 26)
-                .append("negative size: ")
-                .append(i1)
-                .toString()
-            throw IllegalArgumentException(str)
+fun checkElementIndexCompat(index: Int, size: Int): Int {
+    // An element index must satisfy 0 ≤ index < size. With size 3, index 3 fails.
+    if (index < 0 || index >= size) {
+        val message: String
+        if (index < 0) {
+            message = lenientToString("%s (%s) must not be negative", "index", index)
+        } else if (size < 0) {
+            throw IllegalArgumentException("negative size: $size")
         } else {
-            str = lenientToString("%s (%s) must be less than size (%s)", "index", Integer.valueOf(i), Integer.valueOf(i1))
+            message = lenientToString("%s (%s) must be less than size (%s)", "index", index, size)
         }
-        throw IndexOutOfBoundsException(str)
+        throw IndexOutOfBoundsException(message)
     }
-    return i
+    return index
 }
 
-fun smearHash(i: Int): Int {
+fun smearHash(hashCode: Int): Int {
     // The products overflow and wrap in Int arithmetic, so any Int, including a negative one, can
     // result.
-    val rotateLeft = Integer.rotateLeft((-862048943 * i).toInt(), 15)
-    return (rotateLeft * 461845907).toInt()
+    val rotateLeft = Integer.rotateLeft(-862048943 * hashCode, 15)
+    return rotateLeft * 461845907
 }
 
-fun badPositionMessage(i: Int, i1: Int, @NullableDecl str: String?): String {
+fun badPositionMessage(index: Int, size: Int, @NullableDecl desc: String?): String {
     return when {
-        i < 0 -> lenientToString("%s (%s) must not be negative", str, Integer.valueOf(i))
+        index < 0 -> lenientToString("%s (%s) must not be negative", desc, index)
         // A negative size throws instead of returning a message. A negative index is checked
         // first, so it takes precedence.
-        i1 < 0 -> {
-            val str2 = i1.toString()
-            throw IllegalArgumentException(StringBuilder(26 + str2.length)
-                    .append("negative size: ")
-                    .append(str2)
-                    .toString())
-        }
-        else -> lenientToString("%s (%s) must not be greater than size (%s)", str, Integer.valueOf(i), Integer.valueOf(i1))
+        size < 0 -> throw IllegalArgumentException("negative size: $size")
+        else -> lenientToString("%s (%s) must not be greater than size (%s)", desc, index, size)
     }
 }
 
-fun lenientToString(@NullableDecl str: String, @NullableDecl vararg objArr: Any?): String {
-    var str2: String
+fun lenientToString(@NullableDecl template: String, @NullableDecl vararg args: Any?): String {
     var i = 0
-    val str3 = str
-    val strings = arrayOfNulls<String>(objArr.size)
-    for (i2 in objArr.indices) {
-        val orig: Any? = objArr[i2]
-        str2 = if (orig == null) {
+    val strings = arrayOfNulls<String>(args.size)
+    for (index in args.indices) {
+        val arg: Any? = args[index]
+        strings[index] = if (arg == null) {
             "null"
         } else {
             // When an argument's toString throws, it is shown as "<ClassName@identityHash threw
             // ExceptionClass>" and a warning is logged. Formatting itself never fails on a bad
             // argument.
             try {
-                orig.toString()
+                arg.toString()
             } catch (e: Exception) {
-                val sb = orig.javaClass.name
-                val sb2 = StringBuilder(1 + sb.length)
-                        .append(sb)
-                        .append('@')
-                        .append(Integer.toHexString(System.identityHashCode(orig)))
-                        .toString()
+                val objectToString = arg.javaClass.name + '@' + Integer.toHexString(System.identityHashCode(arg))
                 Logger.getLogger("com.google.common.base.Strings").logp(
-                        Level.WARNING, "com.google.common.base.Strings", "lenientToString", "Exception during lenientFormat for $sb2", e)
-                val name = e.javaClass.name
-                StringBuilder((9 + sb2.length) + name.length)
-                        .append("<")
-                        .append(sb2)
-                        .append(" threw ")
-                        .append(name)
-                        .append(">")
-                        .toString()
+                        Level.WARNING, "com.google.common.base.Strings", "lenientToString", "Exception during lenientFormat for $objectToString", e)
+                "<" + objectToString + " threw " + e.javaClass.name + ">"
             }
         }
-        strings[i2] = str2
     }
     // The 16 characters per argument only size the builder's initial capacity. Longer values still
     // fit.
-    val sb3 = StringBuilder(str3.length + (strings.size * 16))
-    var i3 = 0
+    val builder = StringBuilder(template.length + (strings.size * 16))
+    var templateStart = 0
     // Each %s takes the next argument in order. Extra %s markers stay as literal text, and extra
     // arguments are appended in brackets. For example, ("%s and %s", 1) gives "1 and %s", and ("x
     // %s", 1, 2) gives "x 1 [2]".
     while (i < strings.size) {
-        val indexOf = str3.indexOf("%s", i3)
-        if (indexOf == -1) {
+        val placeholderStart = template.indexOf("%s", templateStart)
+        if (placeholderStart == -1) {
             break
         }
-        sb3.append(str3, i3, indexOf)
-        sb3.append(strings[i])
+        builder.append(template, templateStart, placeholderStart)
+        builder.append(strings[i])
         i++
-        i3 = indexOf + 2
+        templateStart = placeholderStart + 2
     }
-    sb3.append(str3, i3, str3.length)
+    builder.append(template, templateStart, template.length)
     if (i < strings.size) {
-        sb3.append(" [")
-        sb3.append(strings[i])
-        for (i4 in i + 1 until strings.size) {
-            sb3.append(", ")
-            sb3.append(strings[i4])
+        builder.append(" [")
+        builder.append(strings[i])
+        for (extra in i + 1 until strings.size) {
+            builder.append(", ")
+            builder.append(strings[extra])
         }
-        sb3.append(']')
+        builder.append(']')
     }
-    return sb3.toString()
+    return builder.toString()
 }
 
 @CanIgnoreReturnValue
-fun checkElementIndex(i: Int, i1: Int): Int {
-    if (i >= 0 && i < i1) {
-        return i
+fun checkElementIndex(index: Int, size: Int): Int {
+    if (index >= 0 && index < size) {
+        return index
     }
-    val str: String
-    if (i >= 0) {
+    val message: String
+    if (index >= 0) {
         // As in checkElementIndexCompat, a negative size is detected only when the index is not
         // negative.
-        if (i1 < 0) {
-            throw IllegalArgumentException("negative size: $i1")
+        if (size < 0) {
+            throw IllegalArgumentException("negative size: $size")
         }
-        str = lenientFormat("%s (%s) must be less than size (%s)", "index", Integer.valueOf(i), Integer.valueOf(i1))
+        message = lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
     } else {
-        str = lenientFormat("%s (%s) must not be negative", "index", Integer.valueOf(i))
+        message = lenientFormat("%s (%s) must not be negative", "index", index)
     }
-    throw IndexOutOfBoundsException(str)
+    throw IndexOutOfBoundsException(message)
 }
 
 fun hashObject(@NullableDecl obj: Any?): Int {
@@ -832,14 +804,13 @@ fun hashObject(@NullableDecl obj: Any?): Int {
 }
 
 fun hashSetContents(set: Set<*>): Int {
-    var i = 0
+    var hash = 0
     for (obj in set) {
         // This is a sum of element hashes with null counted as 0. Addition is order-independent
         // and wraps on overflow.
-        i += obj?.hashCode() ?: 0
-        i = i.inv().inv()
+        hash += obj?.hashCode() ?: 0
     }
-    return i
+    return hash
 }
 
 fun <T> wrapSerializable(supplier: ValueSupplier<T>): ValueSupplier<T> {
@@ -856,10 +827,9 @@ fun <T> wrapSerializable(supplier: ValueSupplier<T>): ValueSupplier<T> {
 
 fun <T> getLastElement(iterable: Iterable<T>): T {
     if (iterable is List<T>) {
-        val list: List<T> = iterable
         // An empty list throws NoSuchElementException without iterating.
-        if (!list.isEmpty()) {
-            return list[list.size - 1]
+        if (!iterable.isEmpty()) {
+            return iterable[iterable.size - 1]
         }
         throw NoSuchElementException()
     }
@@ -1143,7 +1113,7 @@ fun showProgressDialog(appContext: Context): ProgressDialog? {
     try {
         val dialog = ProgressDialog(appContext)
         if (dialog.window != null) {
-            dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         dialog.setCancelable(false)
         dialog.show()
@@ -1205,9 +1175,10 @@ fun showNotification(context: Context, title: String, message: String, notificat
         val intentArray = intents.toTypedArray()
         // Only the first intent, the root of the rebuilt back stack, gets these extra flags. The
         // later intents keep their own flags.
-        intentArray[0] = Intent(intentArray[0]).addFlags(268484608)
+        intentArray[0] = Intent(intentArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
         // Request code 0 is used for every notification posted here.
-        notification.contentIntent = PendingIntent.getActivities(context, 0, intentArray, 134217728, null)
+        notification.contentIntent = PendingIntent.getActivities(context, 0, intentArray, PendingIntent.FLAG_UPDATE_CURRENT, null)
 
         if (notificationManager != null) {
             notificationManager.notify(notificationId, notification.build())
@@ -1287,7 +1258,6 @@ fun hideSoftKeyboard(context: Context, view: View) {
  */
 fun checkAppVersionChanged(context: Context): Int {
     val preferences = AppPreferences.getInstance(context)
-    val appManager = AppManager.getInstance(context)
     // If the package lookup fails, the code stays 0. With nothing stored, the result is then -1.
     var appVersionCode = 0
     try {
@@ -1357,7 +1327,6 @@ fun decodeBase64Bitmap(base64Image: String): Bitmap? {
         val imageBytes = Base64.decode(base64Image, Base64.DEFAULT)
         BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
     } catch (e: Exception){
-        e.message
         null
     }
 
