@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-// Job 0, and the README's start command: the app starts in its host and opens its launcher.
+// The README's start command: the app starts in its host and opens its launcher.
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Jobs 9 and 13, online: the logs reach the driver-service stand-in at the user's behaviours URL.
+// Online, the logs reach the driver-service stand-in at the user's behaviours URL.
 @RunWith(RobolectricTestRunner::class)
 class BehaviourLogTest {
 

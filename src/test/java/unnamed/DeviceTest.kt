@@ -19,8 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Jobs 11, 12, 18 and 20 to 24: countries, locale, network, app version, server URL, bitmaps,
-// the debug log file and UTC time.
+// Countries, locale, network, app version, server URL, bitmaps, the debug log file and UTC time.
 @RunWith(RobolectricTestRunner::class)
 class DeviceTest {
 

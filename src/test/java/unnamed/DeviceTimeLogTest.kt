@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Job 9, offline: the device time skew becomes sync logs.
+// Offline, the device time skew becomes sync logs.
 @RunWith(RobolectricTestRunner::class)
 class DeviceTimeLogTest {
 

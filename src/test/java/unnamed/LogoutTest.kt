@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Jobs 13, 14 and 16: logout, the session and the location service.
+// Logout, the session and the location service.
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-// Jobs 10, 15, 17 and 19: notifications, navigation, the progress dialog and the keyboard.
+// Notifications, navigation, the progress dialog and the keyboard.
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 

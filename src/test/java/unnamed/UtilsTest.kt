@@ -21,8 +21,7 @@ import org.junit.function.ThrowingRunnable
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Jobs 1 to 8: preconditions, index checks, formatting, thread checks, types, collections,
-// memoizing and JSON.
+// Preconditions, index checks, formatting, thread checks, types, collections, memoizing and JSON.
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
 
